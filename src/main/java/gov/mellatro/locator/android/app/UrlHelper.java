@@ -8,7 +8,7 @@ public class UrlHelper {
 	
 	static public String searchBaseUrl() {
 		// Base url for services
-        return "https://services-finder.example/data";
+        return System.getProperty("locator.search.url", "https://services-finder.example/data");
     }
 	
 	/**

@@ -91,7 +91,7 @@ public class SearchService extends AsyncTask<LatLngBounds, Void, ArrayList<Servi
 								Provider provider = Provider.providerFromJSONObject(providerJSONObject, serviceType);
 								// An existing row for the same coordinates and service is updated
 								// in place, so repeated searches do not duplicate providers.
-								if (mRepo.Providers.getByLatLng(provider.getLatLng(), serviceType) != null) {
+								if (provider != null && mRepo.Providers.getByLatLng(provider.getLatLng(), serviceType) != null) {
 									provider = mRepo.Providers.getByLatLng(provider.getLatLng(), serviceType);
 									provider.updateFromJSONObject(providerJSONObject);
 								}

@@ -84,6 +84,12 @@ public class Provider implements Parcelable {
     private int serviceType;
 
     /**
+     * The ServiceGroup whose providers collection holds this row.
+     */
+    @DatabaseField(foreign = true, columnName = "service_group_id")
+    private ServiceGroup serviceGroup;
+
+    /**
      * Not a database column and not written to the parcel; -1 means no distance has been computed
      * yet.
      */

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps' VisibleRegion (the Maps SDK can't be had here): the part of the map
+ * on screen.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
