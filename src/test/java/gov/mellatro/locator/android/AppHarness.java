@@ -7,10 +7,15 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import gov.mellatro.locator.android.activity.HomeActivity;
 import gov.mellatro.locator.android.app.GlobalApplication;
+import gov.mellatro.locator.android.fragment.MapFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,18 +79,36 @@ public class AppHarness {
     }
 
     static boolean searchesEnded(HomeActivity home) {
-        try {
-            for (int i = 1; i <= 3; i++) {
-                Field field = HomeActivity.class.getDeclaredField("mSearchService" + i);
-                field.setAccessible(true);
-                AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(home);
-                if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
-                    return false;
-                }
+        for (int i = 1; i <= 3; i++) {
+            AsyncTask<?, ?, ?> task = searchTask(home, i);
+            if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+                return false;
             }
-            return true;
+        }
+        return true;
+    }
+
+    /** The home screen's latest search task of service group i. */
+    public static AsyncTask<?, ?, ?> searchTask(HomeActivity home, int i) {
+        try {
+            Field field = HomeActivity.class.getDeclaredField("mSearchService" + i);
+            field.setAccessible(true);
+            return (AsyncTask<?, ?, ?>) field.get(home);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    public static GoogleMap map(FragmentActivity activity) {
+        return ((MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    }
+
+    public static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals(title)) {
+                return marker;
+            }
+        }
+        return null;
     }
 }
