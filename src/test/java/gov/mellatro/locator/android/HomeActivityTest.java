@@ -83,12 +83,17 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void locationFixMovesTheMap() throws Exception {
+    public void locationFixMovesTheMapOnStartAndOnTheCentreButton() throws Exception {
         HomeActivity home = searched();
         AppHarness.locate(38.92, -77.02);
         settle(home, 600);
         assertEquals(new LatLng(38.92, -77.02), map(home).getCameraPosition().target);
         assertEquals(new LatLng(38.92, -77.02), GlobalApplication.getMyLocation());
+
+        home.centerPosition(null);
+        AppHarness.locate(38.93, -77.03);
+        settle(home, 600);
+        assertEquals(new LatLng(38.93, -77.03), map(home).getCameraPosition().target);
     }
 
     @Test
