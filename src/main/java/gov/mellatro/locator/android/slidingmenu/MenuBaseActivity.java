@@ -3,8 +3,6 @@ package gov.mellatro.locator.android.slidingmenu;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.AttributeSet;
-import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -30,17 +28,5 @@ public class MenuBaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         OpenHelperManager.releaseHelper();
-    }
-
-    /**
-     * Newer platforms hand a layout's <fragment> tag to their own fragments before the support
-     * library sees it, so it is passed to the support library's handler here.
-     */
-    @Override
-    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        if ("fragment".equals(name)) {
-            return onCreateView(name, context, attrs);
-        }
-        return super.onCreateView(parent, name, context, attrs);
     }
 }
