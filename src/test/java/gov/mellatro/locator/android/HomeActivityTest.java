@@ -5,6 +5,7 @@ import static gov.mellatro.locator.android.AppHarness.marker;
 import static gov.mellatro.locator.android.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import gov.mellatro.locator.android.activity.HomeActivity;
@@ -183,5 +185,22 @@ public class HomeActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ProviderDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Shaw Community Testing Center", ((Provider) intent.getParcelableExtra("provider_key")).getTitle());
+    }
+
+    @Test
+    public void infoWindowOfAMarkerJustBelowTheWindowOpensNothing() throws Exception {
+        HomeActivity home = searched();
+        GoogleMap map = map(home);
+        Marker marker = marker(map, "Shaw Community Testing Center");
+        map.clickMarker(marker);
+        settle(home, 600);
+        // panned until the marker's point is just below the window, with its icon and info window still in it
+        LatLngBounds window = map.getProjection().getVisibleRegion().latLngBounds;
+        double half = (window.northeast.latitude - window.southwest.latitude) / 2;
+        LatLng target = new LatLng(marker.getPosition().latitude + half * 1.01, marker.getPosition().longitude);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, map.getCameraPosition().zoom));
+        settle(home, 600);
+        map.clickInfoWindow(marker);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import gov.mellatro.locator.android.app.Common;
 import gov.mellatro.locator.android.app.GlobalApplication;
 import gov.mellatro.locator.android.dal.Repo;
 import gov.mellatro.locator.android.datatype.Provider;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,7 +119,7 @@ public class ProviderScreensTest {
 
         Intent directions = click(detail, R.id.directionsButton);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("http://maps.google.com/maps?daddr=1525 7th St NW", directions.getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=1525%207th%20St%20NW", directions.getDataString());
         assertEquals("http://www.shawtesting.org", click(detail, R.id.websiteButton).getDataString());
 
         // the call waits for the confirm dialog
@@ -135,5 +139,33 @@ public class ProviderScreensTest {
         provider.setLink(null);
         ProviderDetailActivity detail = openDetail(provider);
         assertEquals(View.GONE, detail.findViewById(R.id.websiteButton).getVisibility());
+    }
+
+    @Test
+    public void directionsCarryTheWholeAddressAndAPointStartInACommaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        GlobalApplication.setMyLocation(new LatLng(38.915, -77.014));
+        Provider provider = provider("Beta Clinic", 38.916, -77.014, 0);
+        provider.setStreetAddress("1525 7th St NW & R St #2");
+        Uri directions = click(openDetail(provider), R.id.directionsButton).getData();
+        assertEquals("1525 7th St NW & R St #2", directions.getQueryParameter("daddr"));
+        assertEquals("38.915000,-77.014000", directions.getQueryParameter("saddr"));
+    }
+
+    @Test
+    public void recreatedScreensShowOneFragment() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderDetailActivity.class);
+        intent.putExtra("provider_key", provider("Beta Clinic", 38.916, -77.014, 0));
+        ProviderDetailActivity detail = Robolectric.buildActivity(ProviderDetailActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.providerDetailWrapper)).getChildCount());
+        assertEquals("Beta Clinic", ((TextView) detail.findViewById(R.id.providerTitle)).getText().toString());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), ProviderListActivity.class);
+        intent.putExtra("ne", new LatLng(38.92, -77.01));
+        intent.putExtra("sw", new LatLng(38.91, -77.02));
+        intent.putExtra("serviceId", 0);
+        ProviderListActivity list = Robolectric.buildActivity(ProviderListActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.providerListWrapper)).getChildCount());
+        assertEquals(3, ((ListView) list.findViewById(R.id.providerList)).getAdapter().getCount());
     }
 }

@@ -12,6 +12,8 @@ import gov.mellatro.locator.android.app.Common;
 import gov.mellatro.locator.android.app.UrlHelper;
 import gov.mellatro.locator.android.datatype.Provider;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,12 @@ public class RulesTest {
         assertEquals(base + "?lat=38.750000&long=-77.000000&distance=20&services=testing,housing",
                 UrlHelper.searchUrl(BOX, new String[] {"testing", "housing"}));
         assertEquals(base + "?lat=38.750000&long=-77.000000&distance=20", UrlHelper.searchUrl(BOX, null));
+    }
+
+    @Test
+    public void searchUrlKeepsDecimalPointsInACommaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals(UrlHelper.searchBaseUrl() + "?lat=38.750000&long=-77.000000&distance=20", UrlHelper.searchUrl(BOX, null));
     }
 
     static final String JSON = "{\"id\":\"P001\",\"title\":\"Shaw Community Testing Center\",\"link\":\"http://www.shawtesting.org\","

@@ -5,9 +5,11 @@ import static gov.mellatro.locator.android.AppHarness.marker;
 import static gov.mellatro.locator.android.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -33,10 +35,12 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SlideoutMenuTest.KnownAddressGeocoder.class)
@@ -133,5 +137,19 @@ public class SlideoutMenuTest {
         AppHarness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "GeoLocation Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals("Sorry, but that address doesn't exist.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void searchEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<HomeActivity> controller = AppHarness.startHome();
+        search(controller.get(), "nowhere at all");
+        Runnable geocoding = tasks.get(tasks.size() - 1);
+        controller.pause().stop().destroy();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        geocoding.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

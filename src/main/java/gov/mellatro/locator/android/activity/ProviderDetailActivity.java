@@ -27,17 +27,20 @@ public class ProviderDetailActivity extends MenuBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_provider_detail);
 		
-		// The fragment is created on every onCreate, so a recreated activity adds a fresh fragment
-		// and passes it the provider again.
-		mDetailFrag = new ProviderDetailFragment();
+		// A recreated activity keeps the fragment the manager restored and passes it the provider
+		// again; a fresh fragment is added only the first time.
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.providerDetailWrapper, mDetailFrag);
-		fragmentTransaction.commit();
+		mDetailFrag = (ProviderDetailFragment) fragmentManager.findFragmentById(R.id.providerDetailWrapper);
+		if (mDetailFrag == null) {
+			mDetailFrag = new ProviderDetailFragment();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.providerDetailWrapper, mDetailFrag);
+			fragmentTransaction.commit();
+		}
 		
 		mProvider = getIntent().getParcelableExtra("provider_key");
-		// The provider is handed over after commit(). This relies on commit() being asynchronous,
-		// so the fragment has not built its views yet.
+		// The provider is handed over after commit(). A new fragment has not built its views yet, as
+		// commit() is asynchronous; a restored one shows it through setProvider.
 		mDetailFrag.setProvider(mProvider);
 	}
 }

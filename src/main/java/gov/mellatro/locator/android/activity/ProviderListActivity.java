@@ -30,12 +30,15 @@ public class ProviderListActivity extends MenuBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_provider_list);
 		
-		mSearchListFrag = new ProviderListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	    fragmentTransaction.add(R.id.providerListWrapper, mSearchListFrag);
-	    fragmentTransaction.commit();
+		// A recreated activity keeps the list fragment the manager restored.
+		mSearchListFrag = (ProviderListFragment) fragmentManager.findFragmentById(R.id.providerListWrapper);
+		if (mSearchListFrag == null) {
+			mSearchListFrag = new ProviderListFragment();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		    fragmentTransaction.add(R.id.providerListWrapper, mSearchListFrag);
+		    fragmentTransaction.commit();
+		}
 	    
 	    Bundle bundle = getIntent().getExtras();
 		// The ne, sw and serviceId extras must all be present. A missing serviceId makes the

@@ -3,6 +3,8 @@ package gov.mellatro.locator.android.app;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.util.Locale;
+
 public class UrlHelper {
 
 	
@@ -12,19 +14,19 @@ public class UrlHelper {
     }
 	
 	/**
-	 * A null services array leaves out the services parameter. Note that %f is formatted in the
-	 * default locale, which may use a comma as the decimal separator.
+	 * A null services array leaves out the services parameter. %f is formatted in Locale.US, so the
+	 * decimal separator is a point in every locale.
 	 */
 	static public String searchUrl(LatLngBounds latLngBounds, String[] services) {
 		LatLng midPoint = Common.getMidPoint(latLngBounds);
 		int distance = Common.convertLatLngToMiles(latLngBounds);
 		
 		if (services == null) {
-			return String.format(searchBaseUrl() + "?lat=%f&long=%f&distance=%d", 
+			return String.format(Locale.US, searchBaseUrl() + "?lat=%f&long=%f&distance=%d", 
 					midPoint.latitude, midPoint.longitude, distance);
 		}
 		else {
-			return String.format(searchBaseUrl() + "?lat=%f&long=%f&distance=%d&services=%s", 
+			return String.format(Locale.US, searchBaseUrl() + "?lat=%f&long=%f&distance=%d&services=%s", 
 					midPoint.latitude, midPoint.longitude, distance, Common.arrayToString(services, ","));
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import gov.mellatro.locator.android.R;
 import gov.mellatro.locator.android.app.Common;
@@ -42,7 +43,7 @@ public class SearchService extends AsyncTask<LatLngBounds, Void, ArrayList<Servi
 	{
 		this.mListener = listener;
 		this.mContext = ctx;
-		// Each task opens its own Repo through OpenHelperManager.
+		// Each task opens its own Repo through OpenHelperManager and releases it in onPostExecute.
 		mRepo = Common.createRepo(mContext);
 		this.mServices = services;
 		mJSONParser = new JSONParser();
@@ -123,6 +124,7 @@ public class SearchService extends AsyncTask<LatLngBounds, Void, ArrayList<Servi
 	@Override
 	protected void onPostExecute(ArrayList<ServiceGroup> result)
 	{
+		OpenHelperManager.releaseHelper();
 	}
 
     public void abort() {

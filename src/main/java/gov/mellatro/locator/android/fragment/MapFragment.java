@@ -171,8 +171,11 @@ public class MapFragment extends TransparentSupportMapFragment {
                 public void onInfoWindowClick(Marker marker) {
                     // Goes from the marker position to the provider LatLng, then to the first
                     // provider in the current list at that point. The result is null if the list
-                    // no longer holds it.
+                    // no longer holds it, and then the tap opens nothing.
                     Provider provider = getProviderAt(mLatLngMap.get(marker.getPosition()));
+                    if (provider == null) {
+                        return;
+                    }
                     //log that provider was opened for contacting
                     Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
                     tracker.sendEvent("uiAction", "contactPressed", provider.getTitle(), null);

@@ -20,6 +20,8 @@ import gov.mellatro.locator.android.R;
 import gov.mellatro.locator.android.app.GlobalApplication;
 import gov.mellatro.locator.android.datatype.Provider;
 
+import java.util.Locale;
+
 /**
  * Dialog showing one Provider's title, address and phone, with buttons for directions, a call and
  * the website. setProvider must run before the view is created, since updateFields reads
@@ -86,14 +88,13 @@ public class ProviderDetailFragment extends DialogFragment {
 	}
 	
     public void getDirections(View view) {
-    	// The street address is appended without URL encoding. A start point is added only when a
-    	// location is known, otherwise the maps app picks the start.
-    	String mapsURL = "http://maps.google.com/maps?daddr=" + mProvider.getStreetAddress();
+    	// The street address is URL encoded. A start point is added only when a location is known,
+    	// otherwise the maps app picks the start.
+    	String mapsURL = "http://maps.google.com/maps?daddr=" + Uri.encode(mProvider.getStreetAddress());
     	if (GlobalApplication.getMyLocation() != null) {
     		LatLng myLoc = GlobalApplication.getMyLocation();
-    		// String.format uses the default locale, so in some locales the decimal separator
-    		// becomes a comma, e.g. "&saddr=52,5,13,4".
-    		mapsURL += String.format("&saddr=%f,%f", myLoc.latitude, myLoc.longitude);
+    		// Locale.US keeps the decimal separator a point in every locale.
+    		mapsURL += String.format(Locale.US, "&saddr=%f,%f", myLoc.latitude, myLoc.longitude);
     	}
     	Tracker gaTracker = GoogleAnalytics.getInstance(getActivity()).getDefaultTracker();
     	gaTracker.sendEvent("uiAction", "mapDirectionsPressed", mapsURL, null);

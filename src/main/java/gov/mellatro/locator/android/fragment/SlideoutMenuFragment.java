@@ -381,6 +381,7 @@ public class SlideoutMenuFragment extends Fragment {
 	private class GeoCoder extends AsyncTask<String, Void, LatLng> {
 
 		String mAddress = null;
+		Exception mError = null;
 		
 		@Override
 		protected LatLng doInBackground(String... params) {
@@ -413,6 +414,7 @@ public class SlideoutMenuFragment extends Fragment {
 
 			} catch (Exception e) {
 				Log.v("Exception: ", e.toString());
+				mError = e;
 			}
 
 			return null;
@@ -426,6 +428,10 @@ public class SlideoutMenuFragment extends Fragment {
 		@Override
 		protected void onPostExecute(LatLng latLng) {
 			super.onPostExecute(latLng);
+			// The screen may be gone by the time the search ends; then nothing is shown.
+			if (getActivity() == null) {
+				return;
+			}
 			// A null result means no address was found or the lookup threw; the error dialog is
 			// shown on the UI thread here.
 			if (latLng == null) {
@@ -441,8 +447,8 @@ public class SlideoutMenuFragment extends Fragment {
 						.setTitle(
 								"GeoLocation Error")
 						.setPositiveButton("OK", null)
-						.setMessage(
-								"Sorry, but that address doesn't exist.")
+						.setMessage(mError == null ?
+								"Sorry, but that address doesn't exist." : "Sorry, the address search failed.")
 						.create();
 				locationError.show();
 			} else {
