@@ -60,13 +60,17 @@ public class ProviderScreensTest {
         repo.Providers.save(provider("Delta Housing", 38.916, -77.014, 1));
     }
 
-    /** The list the home screen opens for HIV testing in its bounds. */
-    static ListView openList() {
+    /** The intent the home screen sends for HIV testing in its bounds. */
+    static Intent listIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderListActivity.class);
         intent.putExtra("ne", new LatLng(38.92, -77.01));
         intent.putExtra("sw", new LatLng(38.91, -77.02));
         intent.putExtra("serviceId", 0);
-        ProviderListActivity list = Robolectric.buildActivity(ProviderListActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    static ListView openList() {
+        ProviderListActivity list = Robolectric.buildActivity(ProviderListActivity.class, listIntent()).setup().get();
         return (ListView) list.findViewById(R.id.providerList);
     }
 
@@ -99,10 +103,14 @@ public class ProviderScreensTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.distance).getVisibility());
     }
 
-    static ProviderDetailActivity openDetail(Provider provider) {
+    static Intent detailIntent(Provider provider) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderDetailActivity.class);
         intent.putExtra("provider_key", provider);
-        return Robolectric.buildActivity(ProviderDetailActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    static ProviderDetailActivity openDetail(Provider provider) {
+        return Robolectric.buildActivity(ProviderDetailActivity.class, detailIntent(provider)).setup().get();
     }
 
     static Intent click(ProviderDetailActivity detail, int id) {
@@ -154,17 +162,12 @@ public class ProviderScreensTest {
 
     @Test
     public void recreatedScreensShowOneFragment() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderDetailActivity.class);
-        intent.putExtra("provider_key", provider("Beta Clinic", 38.916, -77.014, 0));
+        Intent intent = detailIntent(provider("Beta Clinic", 38.916, -77.014, 0));
         ProviderDetailActivity detail = Robolectric.buildActivity(ProviderDetailActivity.class, intent).setup().recreate().get();
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.providerDetailWrapper)).getChildCount());
         assertEquals("Beta Clinic", ((TextView) detail.findViewById(R.id.providerTitle)).getText().toString());
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), ProviderListActivity.class);
-        intent.putExtra("ne", new LatLng(38.92, -77.01));
-        intent.putExtra("sw", new LatLng(38.91, -77.02));
-        intent.putExtra("serviceId", 0);
-        ProviderListActivity list = Robolectric.buildActivity(ProviderListActivity.class, intent).setup().recreate().get();
+        ProviderListActivity list = Robolectric.buildActivity(ProviderListActivity.class, listIntent()).setup().recreate().get();
         assertEquals(1, ((ViewGroup) list.findViewById(R.id.providerListWrapper)).getChildCount());
         assertEquals(3, ((ListView) list.findViewById(R.id.providerList)).getAdapter().getCount());
     }
