@@ -48,7 +48,7 @@ public class ProviderRepo {
             providerQueryBuilder.where().eq("lat", latLng.latitude).and().eq("lng", latLng.longitude).and().eq("service_type", serviceType);
             PreparedQuery<Provider> providerPreparedQuery = providerQueryBuilder.prepare();
             // Returns null when no row matches, or when the query fails.
-            provider = (Provider)dao.queryForFirst(providerPreparedQuery);  
+            provider = dao.queryForFirst(providerPreparedQuery);  
         }
     	catch (SQLException e) {
  			e.printStackTrace();

@@ -49,7 +49,7 @@ public class ServiceGroupRepo {
             QueryBuilder<ServiceGroup, Integer> serviceGroupQueryBuilder = dao.queryBuilder();
             serviceGroupQueryBuilder.where().eq("service_type", serviceType);
             PreparedQuery<ServiceGroup> serviceGroupPreparedQuery = serviceGroupQueryBuilder.prepare();
-            serviceGroup = (ServiceGroup)dao.queryForFirst(serviceGroupPreparedQuery);  
+            serviceGroup = dao.queryForFirst(serviceGroupPreparedQuery);  
         }
     	catch (SQLException e) {
  			e.printStackTrace();

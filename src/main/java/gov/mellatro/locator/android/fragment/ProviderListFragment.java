@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -80,9 +79,7 @@ public class ProviderListFragment extends DialogFragment {
             		detailDialog.show(fm, "provider_detail");
             	} else {
             		Intent detailIntent = new Intent(getActivity(), ProviderDetailActivity.class);
-                	// The cast assumes Provider implements Parcelable; a ClassCastException is
-                	// thrown otherwise.
-                	detailIntent.putExtra("provider_key", (Parcelable) mProviders.get(position));
+                	detailIntent.putExtra("provider_key", mProviders.get(position));
                 	getActivity().startActivity(detailIntent);
             	}                
             } 
