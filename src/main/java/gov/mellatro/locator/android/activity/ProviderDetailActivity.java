@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import gov.mellatro.locator.android.R;
+import gov.mellatro.locator.android.app.Constants;
 import gov.mellatro.locator.android.datatype.Provider;
 import gov.mellatro.locator.android.fragment.ProviderDetailFragment;
 import gov.mellatro.locator.android.slidingmenu.MenuBaseActivity;
@@ -38,7 +39,7 @@ public class ProviderDetailActivity extends MenuBaseActivity {
 			fragmentTransaction.commit();
 		}
 		
-		mProvider = getIntent().getParcelableExtra("provider_key");
+		mProvider = getIntent().getParcelableExtra(Constants.providerBundleKey);
 		// The provider is handed over after commit(). A new fragment has not built its views yet, as
 		// commit() is asynchronous; a restored one shows it through setProvider.
 		mDetailFrag.setProvider(mProvider);

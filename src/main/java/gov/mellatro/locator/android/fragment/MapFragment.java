@@ -186,7 +186,7 @@ public class MapFragment extends TransparentSupportMapFragment {
                         detailDialog.show(fm, "provider_detail");
                     } else {
                         Intent detailIntent = new Intent(getActivity(), ProviderDetailActivity.class);
-                        detailIntent.putExtra("provider_key", provider);
+                        detailIntent.putExtra(Constants.providerBundleKey, provider);
                         getActivity().startActivity(detailIntent);
                     }
                 }
@@ -286,7 +286,7 @@ public class MapFragment extends TransparentSupportMapFragment {
             }
 
             //Broadcast that providers (counts etc.) have been updated
-            Intent intent = new Intent("provider-data-updated");
+            Intent intent = new Intent(Constants.dataUpdatedBroadcastKey);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }

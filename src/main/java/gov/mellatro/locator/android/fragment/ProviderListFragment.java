@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import gov.mellatro.locator.android.R;
 import gov.mellatro.locator.android.activity.ProviderDetailActivity;
 import gov.mellatro.locator.android.app.Common;
+import gov.mellatro.locator.android.app.Constants;
 import gov.mellatro.locator.android.app.GlobalApplication;
 import gov.mellatro.locator.android.datatype.Provider;
 
@@ -79,7 +80,7 @@ public class ProviderListFragment extends DialogFragment {
             		detailDialog.show(fm, "provider_detail");
             	} else {
             		Intent detailIntent = new Intent(getActivity(), ProviderDetailActivity.class);
-                	detailIntent.putExtra("provider_key", mProviders.get(position));
+                	detailIntent.putExtra(Constants.providerBundleKey, mProviders.get(position));
                 	getActivity().startActivity(detailIntent);
             	}                
             } 

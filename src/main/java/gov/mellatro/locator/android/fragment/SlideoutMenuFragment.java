@@ -35,6 +35,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.maps.model.LatLng;
 
 import gov.mellatro.locator.android.R;
+import gov.mellatro.locator.android.app.Constants;
 import gov.mellatro.locator.android.app.Constants.TestingServices;
 import gov.mellatro.locator.android.app.GlobalApplication;
 
@@ -83,7 +84,7 @@ public class SlideoutMenuFragment extends Fragment {
 		// reach the list while the fragment is paused.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mUpdatedDataReceiver,
-				new IntentFilter("provider-data-updated"));
+				new IntentFilter(Constants.dataUpdatedBroadcastKey));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mTogglingReceiver,
 				new IntentFilter("SlideMenuToggling"));
