@@ -175,7 +175,7 @@ public class HomeActivity extends SlideoutMenuActivity implements SearchService.
             Intent intent = new Intent(mContext, ProviderListActivity.class);
             intent.putExtra("ne", ne);
             intent.putExtra("sw", sw);
-            intent.putExtra("serviceId", Integer.parseInt(v.getTag().toString()));
+            intent.putExtra("serviceId", serviceType);
             startActivity(intent);
         }
     }
