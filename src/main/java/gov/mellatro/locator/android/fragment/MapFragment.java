@@ -415,7 +415,7 @@ public class MapFragment extends TransparentSupportMapFragment {
                     }
                 });
                 dialog.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 dialog.show();

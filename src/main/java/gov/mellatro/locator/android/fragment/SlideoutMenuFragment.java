@@ -398,9 +398,9 @@ public class SlideoutMenuFragment extends Fragment {
 				// failed search.
 				if (foundAddresses.size() > 0) {
 					for (int i = 0; i < foundAddresses.size(); i++) {
-						Address x = foundAddresses.get(i);
-						double lat = x.getLatitude();
-						double lng = x.getLongitude();
+						Address address = foundAddresses.get(i);
+						double lat = address.getLatitude();
+						double lng = address.getLongitude();
 
 						LatLng latLng = new LatLng(lat, lng);
 
