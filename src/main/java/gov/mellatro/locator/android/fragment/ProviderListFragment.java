@@ -98,7 +98,6 @@ public class ProviderListFragment extends DialogFragment {
 		if (GlobalApplication.getMyLocation() != null) {
     		LatLng myLoc = GlobalApplication.getMyLocation();
     		for (Provider p : providers) {
-    			p.getLatLng();
     			p.setDistance(Common.getDistanceBetweenPoints(myLoc, p.getLatLng()));
     		}
     		Collections.sort(providers, new Comparator<Provider>(){
